@@ -1,8 +1,9 @@
-package io.gitee.jtree.starter.ratelimiter.domain;
+package io.gitee.jtree.starter.ratelimiter.domain.holder.impl;
 
-import io.gitee.jtree.starter.ratelimiter.annotation.BucketLimiter;
-import io.gitee.jtree.starter.ratelimiter.config.RateLimiterProperties;
+import io.gitee.jtree.starter.ratelimiter.annotation.impl.BucketLimiter;
+import io.gitee.jtree.starter.ratelimiter.config.properties.BucketLimitProperties;
 import io.gitee.jtree.starter.ratelimiter.domain.arithmetic.Arithmetic;
+import io.gitee.jtree.starter.ratelimiter.domain.holder.Holder;
 import io.gitee.jtree.starter.ratelimiter.domain.key.Key;
 
 import java.lang.reflect.Method;
@@ -10,19 +11,18 @@ import java.nio.charset.Charset;
 import java.time.temporal.ChronoUnit;
 
 import org.springframework.http.MediaType;
-import org.springframework.util.StringUtils;
 import org.springframework.web.method.HandlerMethod;
 
-public class RateLimitHolder {
+public class BucketLimitHolder extends Holder {
 	private final String pool;
 	private final Key key;
 	private final long capacity;
+	private final long loopholes;
 	private final long fill;
 	private final long duration;
 	private final Arithmetic arithmetic;
 	private final ChronoUnit timeUnit;
 	private final long blackDuration;
-	private final ChronoUnit blackTimeUnit;
 	private final Fair fair;
 	private final int code;
 	private final String body;
@@ -33,174 +33,94 @@ public class RateLimitHolder {
 	 * An absent annotation is replaced by the value each get overload treats as "not declared": ""
 	 * for strings, -1 for numbers, null for classes and Fair, and FOREVER for units.
 	 */
-	private RateLimitHolder(final RateLimiterProperties rateLimiterProperties,
-							final BucketLimiter methodRate, final BucketLimiter classRate) {
+	private BucketLimitHolder(final BucketLimitProperties bucketLimitProperties,
+							  final BucketLimiter methodRate, final BucketLimiter classRate) {
 		// 首先使用方法上声明的,如果方法上没有使用类上声明的,如果类上没有声明,使用默认声明
 		this.pool = this.get(
 			methodRate == null ? "" : methodRate.pool(),
 			classRate == null ? "" : classRate.pool(),
-			rateLimiterProperties.getPool());
+			bucketLimitProperties.getPool());
 		this.key = this.getKey(
 			methodRate == null ? null : methodRate.key(),
 			classRate == null ? null : classRate.key(),
-			rateLimiterProperties.getKey());
+			bucketLimitProperties.getKey());
 		this.capacity = this.get(
 			methodRate == null ? -1 : methodRate.capacity(),
 			classRate == null ? -1 : classRate.capacity(),
-			rateLimiterProperties.getCapacity());
+			bucketLimitProperties.getCapacity());
+		this.loopholes = this.get(
+			methodRate == null ? -1 : methodRate.loopholes(),
+			classRate == null ? -1 : classRate.loopholes(),
+			bucketLimitProperties.getLoopholes());
 		// The result may stay zero or negative when only the config supplies it. getFill resolves
 		// that case to capacity.
 		this.fill = this.get(
 			methodRate == null ? -1 : methodRate.fill(),
 			classRate == null ? -1 : classRate.fill(),
-			rateLimiterProperties.getFill());
+			bucketLimitProperties.getFill());
 		this.duration = this.get(
 			methodRate == null ? -1 : methodRate.duration(),
 			classRate == null ? -1 : classRate.duration(),
-			rateLimiterProperties.getDuration());
+			bucketLimitProperties.getDuration());
 		this.arithmetic = this.getArithmetic(
 			methodRate == null ? null : methodRate.arithmetic(),
 			classRate == null ? null : classRate.arithmetic(),
-			rateLimiterProperties.getArithmetic());
+			bucketLimitProperties.getArithmetic());
 		this.timeUnit = this.get(
 			methodRate == null ? ChronoUnit.FOREVER : methodRate.timeUnit(),
 			classRate == null ? ChronoUnit.FOREVER : classRate.timeUnit(),
-			rateLimiterProperties.getTimeUnit());
+			bucketLimitProperties.getTimeUnit());
 		this.blackDuration = this.get(
 			methodRate == null ? -1 : methodRate.blackDuration(),
 			classRate == null ? -1 : classRate.blackDuration(),
-			rateLimiterProperties.getBlackDuration());
-		this.blackTimeUnit = this.get(
-			methodRate == null ? ChronoUnit.FOREVER : methodRate.blackTimeUnit(),
-			classRate == null ? ChronoUnit.FOREVER : classRate.blackTimeUnit(),
-			rateLimiterProperties.getBlackTimeUnit());
+			bucketLimitProperties.getBlackDuration());
 		this.fair = this.get(
 			methodRate == null ? null : methodRate.fair(),
 			classRate == null ? null : classRate.fair(),
-			rateLimiterProperties.getFair());
+			bucketLimitProperties.getFair());
 		this.code = this.get(
 			methodRate == null ? -1 : methodRate.code(),
 			classRate == null ? -1 : classRate.code(),
-			rateLimiterProperties.getCode());
+			bucketLimitProperties.getCode());
 		this.body = this.get(
 			methodRate == null ? "" : methodRate.body(),
 			classRate == null ? "" : classRate.body(),
-			rateLimiterProperties.getBody());
+			bucketLimitProperties.getBody());
 		// The winning name is resolved here. An unknown or illegal charset name makes
 		// Charset.forName throw, so the holder is never built.
 		this.charset = Charset.forName(this.get(
 			methodRate == null ? "" : methodRate.charset(),
 			classRate == null ? "" : classRate.charset(),
-			rateLimiterProperties.getCharset()));
+			bucketLimitProperties.getCharset()));
 		// parseMediaType throws on a malformed string, so a bad value from any level fails
 		// construction.
 		this.mediaType = MediaType.parseMediaType(this.get(
 			methodRate == null ? "" : methodRate.mediaType(),
 			classRate == null ? "" : classRate.mediaType(),
-			rateLimiterProperties.getMediaType()));
+			bucketLimitProperties.getMediaType()));
 	}
 
 	/**
-	 * Both null and NONE count as not declared. The config value is returned even if it were NONE,
+	 * Both null and DEFAULT count as not declared. The config value is returned even if it were DEFAULT,
 	 * so that case is left to validation of the properties.
 	 */
 	private Fair get(final Fair method, final Fair clazz, final Fair config) {
-		if (method != null && method != Fair.NONE) {
+		if (method != null && method != Fair.DEFAULT) {
 			return method;
-		} else if (clazz != null && clazz != Fair.NONE) {
+		} else if (clazz != null && clazz != Fair.DEFAULT) {
 			return clazz;
 		}
 		return config;
 	}
 
-	/**
-	 * Class.class equality marks the "not declared" case. A new Key is obtained from the chosen
-	 * class each time a holder is built.
-	 */
-	private Key getKey(final Class<? extends Key> method, final Class<? extends Key> clazz,
-					   final Class<? extends Key> config) {
-		if (method != null && method != Key.class) {
-			return Key.getInstance(method);
-		} else if (clazz != null && clazz != Key.class) {
-			return Key.getInstance(clazz);
-		}
-		return Key.getInstance(config);
-	}
-
-	/**
-	 * This works the same way as getKey, with Arithmetic.class as the "not declared" marker.
-	 */
-	private Arithmetic getArithmetic(final Class<? extends Arithmetic> method,
-									 final Class<? extends Arithmetic> clazz,
-									 final Class<? extends Arithmetic> config) {
-		if (method != null && method != Arithmetic.class) {
-			return Arithmetic.getInstance(method);
-		} else if (clazz != null && clazz != Arithmetic.class) {
-			return Arithmetic.getInstance(clazz);
-		}
-		return Arithmetic.getInstance(config);
-	}
-
-	/**
-	 * hasText treats null, "" and whitespace-only such as "  " as not declared, so these fall
-	 * through to the next level.
-	 */
-	private String get(final String method, final String clazz, final String config) {
-		if (StringUtils.hasText(method)) {
-			return method;
-		} else if (StringUtils.hasText(clazz)) {
-			return clazz;
-		}
-		return config;
-	}
-
-	/**
-	 * Zero and negative values count as not declared. The config value is returned without a
-	 * check, so a config of -1 (fill, blackDuration) passes through as is.
-	 */
-	private long get(final long method, final long clazz, final long config) {
-		if (method > 0) {
-			return method;
-		} else if (clazz > 0) {
-			return clazz;
-		}
-		return config;
-	}
-
-	/**
-	 * This uses the same rule as the long overload: only values above 0 override. It is used for
-	 * the status code.
-	 */
-	private int get(final int method, final int clazz, final int config) {
-		if (method > 0) {
-			return method;
-		} else if (clazz > 0) {
-			return clazz;
-		}
-		return config;
-	}
-
-	/**
-	 * Only FOREVER means "not declared". The constructor passes FOREVER for an absent annotation,
-	 * so a null never reaches this method from there.
-	 */
-	private ChronoUnit get(final ChronoUnit method, final ChronoUnit clazz, final ChronoUnit config) {
-		if (method != ChronoUnit.FOREVER) {
-			return method;
-		} else if (clazz != ChronoUnit.FOREVER) {
-			return clazz;
-		}
-		return config;
-	}
-
-	public static RateLimitHolder getInstance(final RateLimiterProperties rateLimiterProperties,
-											  final HandlerMethod handler) {
+	public static BucketLimitHolder getInstance(final BucketLimitProperties bucketLimitProperties,
+												final HandlerMethod handler) {
 		final Method method = handler.getMethod();
 		final BucketLimiter methodRate = method.getDeclaredAnnotation(BucketLimiter.class);
 		final BucketLimiter classRate = method.getDeclaringClass()
 			.getDeclaredAnnotation(BucketLimiter.class);
 		if (methodRate == null && classRate == null) return null;
-		return new RateLimitHolder(rateLimiterProperties, methodRate, classRate);
+		return new BucketLimitHolder(bucketLimitProperties, methodRate, classRate);
 	}
 
 	/**
@@ -211,10 +131,12 @@ public class RateLimitHolder {
 		return this.fill > 0 ? this.fill : this.capacity;
 	}
 
+	@Override
 	public String getPool() {
 		return this.pool;
 	}
 
+	@Override
 	public Key getKey() {
 		return this.key;
 	}
@@ -223,10 +145,15 @@ public class RateLimitHolder {
 		return this.capacity;
 	}
 
+	public long getLoopholes() {
+		return this.loopholes;
+	}
+
 	public long getDuration() {
 		return this.duration;
 	}
 
+	@Override
 	public Arithmetic getArithmetic() {
 		return this.arithmetic;
 	}
@@ -239,26 +166,26 @@ public class RateLimitHolder {
 		return this.blackDuration;
 	}
 
-	public ChronoUnit getBlackTimeUnit() {
-		return this.blackTimeUnit;
-	}
-
 	public Fair getFair() {
 		return this.fair;
 	}
 
+	@Override
 	public int getCode() {
 		return this.code;
 	}
 
+	@Override
 	public String getBody() {
 		return this.body;
 	}
 
+	@Override
 	public Charset getCharset() {
 		return this.charset;
 	}
 
+	@Override
 	public MediaType getMediaType() {
 		return this.mediaType;
 	}
@@ -267,10 +194,11 @@ public class RateLimitHolder {
 	@Override
 	public boolean equals(final Object o) {
 		if (o == this) return true;
-		if (!(o instanceof RateLimitHolder)) return false;
-		final RateLimitHolder other = (RateLimitHolder) o;
+		if (!(o instanceof BucketLimitHolder)) return false;
+		final BucketLimitHolder other = (BucketLimitHolder) o;
 		if (!other.canEqual((Object) this)) return false;
 		if (this.getCapacity() != other.getCapacity()) return false;
+		if (this.getLoopholes() != other.getLoopholes()) return false;
 		// This compares the resolved fill, so fill -1 with capacity 30 equals fill 30 with
 		// capacity 30. hashCode uses the same getter to stay consistent.
 		if (this.getFill() != other.getFill()) return false;
@@ -290,10 +218,6 @@ public class RateLimitHolder {
 		final Object this$timeUnit = this.getTimeUnit();
 		final Object other$timeUnit = other.getTimeUnit();
 		if (this$timeUnit == null ? other$timeUnit != null : !this$timeUnit.equals(other$timeUnit)) return false;
-		final Object this$blackTimeUnit = this.getBlackTimeUnit();
-		final Object other$blackTimeUnit = other.getBlackTimeUnit();
-		if (this$blackTimeUnit == null ? other$blackTimeUnit != null : !this$blackTimeUnit.equals(other$blackTimeUnit))
-			return false;
 		final Object this$fair = this.getFair();
 		final Object other$fair = other.getFair();
 		if (this$fair == null ? other$fair != null : !this$fair.equals(other$fair)) return false;
@@ -310,7 +234,7 @@ public class RateLimitHolder {
 	}
 
 	protected boolean canEqual(final Object other) {
-		return other instanceof RateLimitHolder;
+		return other instanceof BucketLimitHolder;
 	}
 
 	@Override
@@ -319,6 +243,8 @@ public class RateLimitHolder {
 		int result = 1;
 		final long $capacity = this.getCapacity();
 		result = result * PRIME + (int) ($capacity >>> 32 ^ $capacity);
+		final long $loopholes = this.getLoopholes();
+		result = result * PRIME + (int) ($loopholes >>> 32 ^ $loopholes);
 		final long $fill = this.getFill();
 		result = result * PRIME + (int) ($fill >>> 32 ^ $fill);
 		final long $duration = this.getDuration();
@@ -334,8 +260,6 @@ public class RateLimitHolder {
 		result = result * PRIME + ($arithmetic == null ? 43 : $arithmetic.hashCode());
 		final Object $timeUnit = this.getTimeUnit();
 		result = result * PRIME + ($timeUnit == null ? 43 : $timeUnit.hashCode());
-		final Object $blackTimeUnit = this.getBlackTimeUnit();
-		result = result * PRIME + ($blackTimeUnit == null ? 43 : $blackTimeUnit.hashCode());
 		final Object $fair = this.getFair();
 		result = result * PRIME + ($fair == null ? 43 : $fair.hashCode());
 		final Object $body = this.getBody();
@@ -349,14 +273,14 @@ public class RateLimitHolder {
 
 	@Override
 	public String toString() {
-		return "RateLimitHolder(pool=" + this.getPool() + ", key=" + this.getKey() + ", capacity=" + this.getCapacity() + ", fill=" + this.getFill() + ", duration=" + this.getDuration() + ", arithmetic=" + this.getArithmetic() + ", timeUnit=" + this.getTimeUnit() + ", blackDuration=" + this.getBlackDuration() + ", blackTimeUnit=" + this.getBlackTimeUnit() + ", fair=" + this.getFair() + ", code=" + this.getCode() + ", body=" + this.getBody() + ", charset=" + this.getCharset() + ", mediaType=" + this.getMediaType() + ")";
+		return "BucketLimitHolder(pool=" + this.getPool() + ", key=" + this.getKey() + ", capacity=" + this.getCapacity() + ", loopholes=" + this.getLoopholes() + ", fill=" + this.getFill() + ", duration=" + this.getDuration() + ", arithmetic=" + this.getArithmetic() + ", timeUnit=" + this.getTimeUnit() + ", blackDuration=" + this.getBlackDuration() + ", fair=" + this.getFair() + ", code=" + this.getCode() + ", body=" + this.getBody() + ", charset=" + this.getCharset() + ", mediaType=" + this.getMediaType() + ")";
 	}
 
 	/**
-	 * NONE marks "not declared" on an annotation and never wins over a class or config value.
+	 * DEFAULT marks "not declared" on an annotation and never wins over a class or config value.
 	 */
 	public enum Fair {
-		NONE(0),
+		DEFAULT(0),
 		TRUE(1),
 		FALSE(-1),
 		;
