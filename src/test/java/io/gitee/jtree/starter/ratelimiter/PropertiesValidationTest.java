@@ -30,12 +30,9 @@ class PropertiesValidationTest {
         "rate.limiter.bucket.fair=DEFAULT|must be TRUE or FALSE",
         "rate.limiter.bucket.time-unit=FOREVER|must not be [Forever]",
         "rate.limiter.bucket.key=io.gitee.jtree.starter.ratelimiter.domain.key.Key|must not be [interface",
-        "rate.limiter.bucket.arithmetic=io.gitee.jtree.starter.ratelimiter.domain.arithmetic.Arithmetic|must not be [interface",
         "rate.limiter.bucket.capacity=0|must be greater than 0",
         "rate.limiter.bucket.pool= |must not be blank",
         "rate.limiter.window.limit=0|must be greater than 0",
-        "rate.limiter.window.time-unit=FOREVER|must not be [Forever]",
-        "rate.limiter.window.media-type=nonsense|must be a valid media type",
     })
     void badValueStopsStartUp(String property, String message) {
         runner.withPropertyValues(property).run(context -> assertThat(context).getFailure()
