@@ -251,7 +251,7 @@ public class RateLimiterProperties {
 		if (!(o instanceof RateLimiterProperties)) return false;
 		final RateLimiterProperties other = (RateLimiterProperties) o;
 		// canEqual keeps equality symmetric if a subclass overrides equals and canEqual.
-		if (!other.canEqual((Object) this)) return false;
+		if (!other.canEqual(this)) return false;
 		if (this.getCapacity() != other.getCapacity()) return false;
 		if (this.getFill() != other.getFill()) return false;
 		if (this.getDuration() != other.getDuration()) return false;

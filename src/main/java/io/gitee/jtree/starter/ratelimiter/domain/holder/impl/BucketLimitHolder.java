@@ -196,7 +196,7 @@ public class BucketLimitHolder extends Holder {
 		if (o == this) return true;
 		if (!(o instanceof BucketLimitHolder)) return false;
 		final BucketLimitHolder other = (BucketLimitHolder) o;
-		if (!other.canEqual((Object) this)) return false;
+		if (!other.canEqual(this)) return false;
 		if (this.getCapacity() != other.getCapacity()) return false;
 		if (this.getLoopholes() != other.getLoopholes()) return false;
 		// This compares the resolved fill, so fill -1 with capacity 30 equals fill 30 with
