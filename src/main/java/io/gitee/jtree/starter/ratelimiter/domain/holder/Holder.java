@@ -51,8 +51,8 @@ public abstract class Holder {
     public abstract MediaType getMediaType();
 
     /**
-     * Class.class equality marks the "not declared" case. A new Key is obtained from the chosen
-     * class each time a holder is built.
+     * Key.class marks the "not declared" case. The chosen class's shared Key comes from
+     * Key.getInstance.
      */
     protected Key getKey(final Class<? extends Key> method, final Class<? extends Key> clazz,
                          final Class<? extends Key> config) {
